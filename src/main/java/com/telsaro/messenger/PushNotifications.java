@@ -19,8 +19,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 import java.util.UUID;
 
@@ -46,8 +44,7 @@ final class PushNotifications {
         // Stored values default to "", so the first call with a non-empty server or user always
         // counts as a change.
         if (!server.equals(preferences.getString("server", "")) || !userId.equals(preferences.getString("user", ""))) {
-            JSONObject currentCall = IncomingCalls.current(context);
-            IncomingCalls.clear(context, currentCall.optString("call_id"));
+            IncomingCalls.clear(context, IncomingCalls.current(context).optString("call_id"));
             context.stopService(new Intent(context, CallAudioService.class));
             context.getSystemService(NotificationManager.class).cancelAll();
             // An empty user id stores an empty binding, which matches always rejects, so no
