@@ -16,7 +16,7 @@ public final class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         openChat(getIntent());
         // From API 33 on, show drops notices until the user grants this permission.
-        if (Build.VERSION.SDK_INT >= 33) requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
     }
     @Override
     protected void onNewIntent(Intent intent) {

@@ -69,7 +69,7 @@ final class PushNotifications {
         try { UUID.fromString(chatId); } catch (IllegalArgumentException e) { return; }
         if (foreground && chatId.equals(activeChat)) return;
         // From API 33 on, a missing runtime permission drops the notice silently.
-        if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return;
         createChannel(context);
         // The per-chat data URI makes each chat's Intent distinct, so PendingIntents sharing
         // request code 0 stay separate, while FLAG_UPDATE_CURRENT refreshes their extras.
